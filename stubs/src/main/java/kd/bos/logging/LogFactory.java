@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the host platform's LogFactory: a log named after a class.
+ */
+package kd.bos.logging;
+
+import java.util.logging.Logger;
+
+public class LogFactory {
+  public static Log getLog(Class<?> type) {
+    return new Log(Logger.getLogger(type.getName()));
+  }
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the host platform's MultiLangMetadataFileService service; the module only names its logger after it.
+ */
+package kd.bos.service.metadata;
+
+public class MultiLangMetadataFileService {
+}
