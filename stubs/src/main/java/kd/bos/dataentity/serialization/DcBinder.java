@@ -31,7 +31,7 @@ public class DcBinder {
   private static <M extends ObjectMapper> M setup(M mapper) {
     mapper.setVisibility(PropertyAccessor.ALL, Visibility.NONE);
     mapper.setVisibility(PropertyAccessor.FIELD, Visibility.ANY);
-    mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
+    mapper.setDefaultPropertyInclusion(JsonInclude.Include.NON_NULL);
     mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
     mapper.enable(DeserializationFeature.ACCEPT_EMPTY_STRING_AS_NULL_OBJECT);
     return mapper;
@@ -59,7 +59,7 @@ public class DcBinder {
   }
 
   private static ObjectNode diff(ObjectNode tree, JsonNode base) {
-    Iterator<Map.Entry<String, JsonNode>> fields = tree.fields();
+    Iterator<Map.Entry<String, JsonNode>> fields = tree.properties().iterator();
     while (fields.hasNext()) {
       Map.Entry<String, JsonNode> field = fields.next();
       JsonNode baseValue = base.get(field.getKey());
@@ -73,7 +73,7 @@ public class DcBinder {
   }
 
   private static void merge(ObjectNode target, JsonNode tree) {
-    tree.fields().forEachRemaining(field -> {
+    tree.properties().forEach(field -> {
       JsonNode old = target.get(field.getKey());
       if (old != null && old.isObject() && field.getValue().isObject()) {
         merge((ObjectNode) old, field.getValue());
