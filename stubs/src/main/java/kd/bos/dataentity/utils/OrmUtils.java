@@ -25,13 +25,14 @@ public class OrmUtils {
    */
   public static Map<String, Field> getColumns(Class<?> entityClass) {
     Map<String, Field> columns = new LinkedHashMap<>();
-    for (Field field : getFields(entityClass)) {
+    List<Field> fields = getFields(entityClass);
+    for (Field field : fields) {
       DbColumn column = field.getAnnotation(DbColumn.class);
       if (column != null && column.key()) {
         columns.put(column.value(), field);
       }
     }
-    for (Field field : getFields(entityClass)) {
+    for (Field field : fields) {
       DbColumn column = field.getAnnotation(DbColumn.class);
       if (column != null) {
         columns.putIfAbsent(column.value(), field);
