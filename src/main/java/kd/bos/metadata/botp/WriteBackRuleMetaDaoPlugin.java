@@ -156,7 +156,8 @@ public class WriteBackRuleMetaDaoPlugin implements IMetadataDaoPlugIn, IWriteBac
    * returns whether a status row was found.
    */
   private boolean loadStatus(WriteBackRuleMetadata meta) {
-    String sql  = String.format("select FCustStatus from %s_S where FId = ? ", this.getDesignMetaType().getAlias());
+    String tableName = UpgradeHelper.getTableName(this.getDesignMetaType().getAlias(), upgradeStrategy, appGroup);
+    String sql  = String.format("select FCustStatus from %s_S where FId = ? ", tableName);
     SqlParameter[] params = new SqlParameter[] { new SqlParameter(":FId", Types.VARCHAR, meta.getId()) };
     ResultSetHandler<Boolean> action = new ResultSetHandler<Boolean>() {
       @Override

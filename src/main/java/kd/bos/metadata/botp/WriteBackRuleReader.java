@@ -358,13 +358,12 @@ public class WriteBackRuleReader {
   
   /**
    * The fallback reader has no app group set; it runs only when the first read returns null and
-   * AppGroupUtils reports the current group as gray, which is checked at call time instead of
-   * through this instance's appGroup field.
+   * this instance's appGroup is gray.
    */
   private AbstractMetadata readRuleMetadata(String id, IDataEntityType designerMetaType, boolean runtime, boolean isBaseMeta) {
     MetadataReader reader = this.createMetaReader();
     AbstractMetadata meta = reader.readMeta(id, designerMetaType, runtime, isBaseMeta);
-    if (meta == null && AppGroupUtils.isGrayGroup()) {
+    if (meta == null && this.isGrayGroup()) {
       reader = new MetadataReader();
       meta = reader.readMeta(id, designerMetaType, runtime, isBaseMeta);
     }
@@ -376,7 +375,7 @@ public class WriteBackRuleReader {
     MetadataReader reader = this.createMetaReader(upgradeStrategy);
     AbstractMetadata meta = reader.readMeta(id, designerMetaType, runtime, isBaseMeta);
     // The fallback reader gets neither the app group nor the upgrade strategy.
-    if (meta == null && AppGroupUtils.isGrayGroup()) {
+    if (meta == null && this.isGrayGroup()) {
       reader = new MetadataReader();
       meta = reader.readMeta(id, designerMetaType, runtime, isBaseMeta);
     }

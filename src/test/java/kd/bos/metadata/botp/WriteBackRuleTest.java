@@ -140,6 +140,16 @@ public class WriteBackRuleTest {
     WriteBackRuleMetadata other = savedRule(newTarget(), "0", null, null);
     execute("DELETE FROM T_BOTP_WriteBackRule_S WHERE FId = ?", other.getId());
     assertEquals("1", reader.loadMeta(other.getId(), false).getRuleElement().getCustStatus());
+
+    IWriteBackRuleMetaDaoPlugin plugin = ServiceLoader.load(IWriteBackRuleMetaDaoPlugin.class).findFirst().get();
+    execute("CREATE TABLE IF NOT EXISTS T_BOTP_WriteBackRule_g2_S AS SELECT * FROM T_BOTP_WriteBackRule_S WITH NO DATA");
+    plugin.setAppGroup("g2");
+    try {
+      WriteBackRuleMetadata grouped = savedRule(newTarget(), "0", null, null);
+      assertEquals("2", reader.loadMeta(grouped.getId(), false).getRuleElement().getCustStatus());
+    } finally {
+      plugin.setAppGroup(null);
+    }
   }
 
   @Test
