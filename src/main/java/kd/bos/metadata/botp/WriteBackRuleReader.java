@@ -183,7 +183,7 @@ public class WriteBackRuleReader {
     IDataEntityType dType = OrmUtils.getDataEntityType(WriteBackRuleVer.class);
     // Reads from the gray alias first; in the default group the type is used unchanged, so the
     // retry below only happens for a gray group.
-    WriteBackRuleVer ver = (WriteBackRuleVer) BusinessDataReader.read(verId, getGrayDeataEntityType(dType), false);
+    WriteBackRuleVer ver = (WriteBackRuleVer) BusinessDataReader.read(verId, getGrayDataEntityType(dType), false);
     if (ver == null && this.isGrayGroup()) {
       ver = (WriteBackRuleVer) BusinessDataReader.read(verId, dType, false);
     }
@@ -285,7 +285,7 @@ public class WriteBackRuleReader {
     IDataEntityType dType = OrmUtils.getDataEntityType(DesignWriteBackRuleMeta.class);
     // The design record is read first because its dev type alone can answer the question without
     // querying for child rules.
-    DesignWriteBackRuleMeta designMeta = (DesignWriteBackRuleMeta) BusinessDataReader.read(ruleId, getGrayDeataEntityType(dType), false);
+    DesignWriteBackRuleMeta designMeta = (DesignWriteBackRuleMeta) BusinessDataReader.read(ruleId, getGrayDataEntityType(dType), false);
     if (designMeta == null && this.isGrayGroup()) {
       designMeta = (DesignWriteBackRuleMeta) BusinessDataReader.read(ruleId, dType, false);
     }
@@ -400,7 +400,7 @@ public class WriteBackRuleReader {
    * Returns the given type unchanged outside a gray group; otherwise works on a clone so that the
    * alias change stays on the copy.
    */
-  private IDataEntityType getGrayDeataEntityType(IDataEntityType designerMetaType) {
+  private IDataEntityType getGrayDataEntityType(IDataEntityType designerMetaType) {
     if (!this.isGrayGroup()) {
       return designerMetaType;
     }
