@@ -105,8 +105,7 @@ public class WriteBackRuleReader {
   public WriteBackRuleMetadata loadMeta(String id, boolean runtime, boolean isBaseMeta) {
     // Uses the plain design type; the group and fallback are handled inside readRuleMetadata.
     final IDataEntityType designerMetaType = OrmUtils.getDataEntityType(DesignWriteBackRuleMeta.class);
-    AbstractMetadata meta = this.readRuleMetadata(id, designerMetaType, runtime, isBaseMeta);
-    return (WriteBackRuleMetadata) meta;
+    return (WriteBackRuleMetadata) this.readRuleMetadata(id, designerMetaType, runtime, isBaseMeta);
   }
   
   /**
@@ -123,8 +122,7 @@ public class WriteBackRuleReader {
     // passed on to the MetadataReader.
     final IDataEntityType designMetaType = UpgradeHelper
         .getDataEntityType(OrmUtils.getDataEntityType(DesignWriteBackRuleMeta.class), upgradeStrategy);
-    AbstractMetadata meta = readRuleMetadata(id, designMetaType, runtime, isBaseMeta, upgradeStrategy);
-    return (WriteBackRuleMetadata) meta;
+    return (WriteBackRuleMetadata) readRuleMetadata(id, designMetaType, runtime, isBaseMeta, upgradeStrategy);
   }
   
   /**
@@ -192,8 +190,7 @@ public class WriteBackRuleReader {
       json = ver.getData();
     }
     // When no version is found in either place, null json is passed to the deserializer.
-    WriteBackRuleElement ruleElement = WriteBackRuleElementSerializer.deserializeFromString(json, null);
-    return ruleElement;
+    return WriteBackRuleElementSerializer.deserializeFromString(json, null);
   }
   
   @SuppressWarnings("unused")

@@ -58,13 +58,11 @@ public class WriteBackRuleTemplate {
    * @return 字典数据
    */
   public Map<String, Object> serializeToMap(WriteBackRuleMetadata meta) {
-    Map<String, Object> map = metaSerializer.serializeToMap(meta);
-    return map;
+    return metaSerializer.serializeToMap(meta);
   }
   
   public WriteBackRuleMetadata deserializeFromMap(Map<String, Object> metaMap, Object baseObject) {
-    Object obj = metaSerializer.deserializeFromMap(metaMap, baseObject);
-    return (WriteBackRuleMetadata) obj;
+    return (WriteBackRuleMetadata) metaSerializer.deserializeFromMap(metaMap, baseObject);
   }
   
   /**
@@ -72,15 +70,13 @@ public class WriteBackRuleTemplate {
    * rule rather than a difference from a base.
    */
   public String buildDiffXml(WriteBackRuleMetadata metadata, WriteBackRuleMetadata baseMetadata, boolean onlyLocaleValue) {
-    String xml = metaSerializer.buildDiffXml(metadata, baseMetadata, onlyLocaleValue);
-    return xml;
+    return metaSerializer.buildDiffXml(metadata, baseMetadata, onlyLocaleValue);
   }
   
   public WriteBackRuleMetadata getMetadata(String diffXml, WriteBackRuleMetadata baseMetadata) {
     // The cast throws ClassCastException if the XML describes something other than a
     // WriteBackRuleMetadata.
-    WriteBackRuleMetadata meta = (WriteBackRuleMetadata) metaSerializer.deserializeFromXml(diffXml, baseMetadata);
-    return meta;
+    return (WriteBackRuleMetadata) metaSerializer.deserializeFromXml(diffXml, baseMetadata);
   }
   
   public String serializeToJSONString(WriteBackRuleMetadata metadata,WriteBackRuleMetadata baseMetadata) {

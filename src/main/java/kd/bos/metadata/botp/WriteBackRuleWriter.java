@@ -56,8 +56,7 @@ public class WriteBackRuleWriter {
 		// by updateVersion also change.
 		clearCache();
 		MetadataWriter writer = new MetadataWriter("WriteBackRuleModel");
-		Map<String, Object> result = writer.save(new AbstractMetadata[] { ruleMetadata });
-		return result;
+		return writer.save(new AbstractMetadata[] { ruleMetadata });
 	}
 
     /**
@@ -74,8 +73,7 @@ public class WriteBackRuleWriter {
         updateVersion(ruleMetadata, upgradeStrategy);
         clearCache();
         MetadataWriter writer = new MetadataWriter("WriteBackRuleModel");
-        Map<String, Object> result = writer.save(new AbstractMetadata[] { ruleMetadata });
-        return result;
+        return writer.save(new AbstractMetadata[] { ruleMetadata });
     }
 
 	/**

@@ -22,7 +22,7 @@ public class WriteBackRuleWriterProxy implements IWriteBackRuleWriterProxy {
     public void updateInheritRuleVer(String parentRuleId, String upgradeStrategy) {
         // The strategy arrives as a JSON string and is parsed into an UpgradeStrategy object
         // before delegation.
-        UpgradeStrategy strategy = (UpgradeStrategy)SerializationUtils.fromJsonString(upgradeStrategy, UpgradeStrategy.class);
+        UpgradeStrategy strategy = SerializationUtils.fromJsonString(upgradeStrategy, UpgradeStrategy.class);
         WriteBackRuleWriter.updateInheritRuleVer(parentRuleId, strategy);
     }
 

@@ -94,10 +94,9 @@ public class BotpMetaLReaderPlugin implements IBillWebApiPlugin {
             // last map.
             for (Map<String, ILocaleValue<?>> localeItemsMap : list) {
                 for (Map.Entry<String, ILocaleValue<?>> entry : localeItemsMap.entrySet()) {
-                    ILocaleValue<?> localeitem = entry.getValue();
                     // Every locale value is cast to LocaleString; a value of another type throws,
                     // which doCustomService turns into a failed result.
-                    result.put(entry.getKey(),(LocaleString)localeitem);
+                    result.put(entry.getKey(),(LocaleString)entry.getValue());
                 }
             }
         }
