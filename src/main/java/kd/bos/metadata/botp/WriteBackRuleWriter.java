@@ -98,12 +98,12 @@ public class WriteBackRuleWriter {
 	 * @param parentRuleId 父规则ID
 	 */
 	public static void updateInheritRuleVer(String parentRuleId) {
-		StringBuilder withClause = new StringBuilder();
-		withClause.append("SELECT FID ");
-		withClause.append("FROM T_BOTP_WriteBackRule ");
+		StringBuilder sBuilder = new StringBuilder();
+		sBuilder.append("SELECT FID ");
+		sBuilder.append("FROM T_BOTP_WriteBackRule ");
 		// Selects the direct children of the parent rule, skipping those whose FType is "2"; only
 		// one level is fetched here, and deeper levels come from each child's own save.
-		withClause.append("WHERE FParentId = ? and FType <> ? ");
+		sBuilder.append("WHERE FParentId = ? and FType <> ? ");
 
 		SqlParameter[] params = new SqlParameter[2];
 		params[0] = new SqlParameter(":FParentId", java.sql.Types.VARCHAR, parentRuleId);
@@ -122,7 +122,7 @@ public class WriteBackRuleWriter {
 		};
 		// The handler collects every FID in row order into a list, so the list is empty rather
 		// than null when the parent has no children.
-		List<String> ruleIds = DB.query(DBRoute.meta, withClause.toString(), params, action);
+		List<String> ruleIds = DB.query(DBRoute.meta, sBuilder.toString(), params, action);
 
 		if (ruleIds.isEmpty()) {
 			return;
@@ -149,12 +149,12 @@ public class WriteBackRuleWriter {
 		IDataEntityType designMetaType = UpgradeHelper.getDataEntityType(OrmUtils.getDataEntityType(DesignWriteBackRuleMeta.class), upgradeStrategy);
 		String tableName = UpgradeHelper.getTableName(designMetaType.getAlias(), upgradeStrategy);
 
-		StringBuilder withClause = new StringBuilder();
-		withClause.append("SELECT FID ");
-		withClause.append("FROM ");
-		withClause.append(tableName);
-		withClause.append(" ");
-		withClause.append("WHERE FParentId = ? and FType <> ? ");
+		StringBuilder sBuilder = new StringBuilder();
+		sBuilder.append("SELECT FID ");
+		sBuilder.append("FROM ");
+		sBuilder.append(tableName);
+		sBuilder.append(" ");
+		sBuilder.append("WHERE FParentId = ? and FType <> ? ");
 
 		SqlParameter[] params = new SqlParameter[2];
 		params[0] = new SqlParameter(":FParentId", java.sql.Types.VARCHAR, parentRuleId);
@@ -171,7 +171,7 @@ public class WriteBackRuleWriter {
 				return ids;
 			}
 		};
-		List<String> ruleIds = DB.query(DBRoute.meta, withClause.toString(), params, action);
+		List<String> ruleIds = DB.query(DBRoute.meta, sBuilder.toString(), params, action);
 
 		if (ruleIds.isEmpty()) {
 			return;
@@ -207,12 +207,12 @@ public class WriteBackRuleWriter {
 		}
 
 		// 查询是否已保存
-		StringBuilder withClause = new StringBuilder();
-		withClause.append("SELECT FVerId ");
-		withClause.append("FROM T_BOTP_WriteBackRuleVer ");
-		withClause.append("WHERE FRuleId = ? ");
-		withClause.append("and FOriVersion = ? ");
-		withClause.append("and FExtVersion = ? ");
+		StringBuilder sBuilder = new StringBuilder();
+		sBuilder.append("SELECT FVerId ");
+		sBuilder.append("FROM T_BOTP_WriteBackRuleVer ");
+		sBuilder.append("WHERE FRuleId = ? ");
+		sBuilder.append("and FOriVersion = ? ");
+		sBuilder.append("and FExtVersion = ? ");
 
 		SqlParameter[] params = new SqlParameter[3];
 		params[0] = new SqlParameter(":FRuleId", java.sql.Types.VARCHAR, ruleId);
@@ -232,7 +232,7 @@ public class WriteBackRuleWriter {
 				return id;
 			}
 		};
-		long verId = DB.query(DBRoute.meta, withClause.toString(), params, action);
+		long verId = DB.query(DBRoute.meta, sBuilder.toString(), params, action);
 		// Example: rule "R1" with original version 5 and extension version 0 has no row, so a new
 		// WriteBackRuleVer is written with a fresh global id and the element serialized to JSON. A
 		// later call with the same three values finds that row or its cache entry and returns the

@@ -45,10 +45,10 @@ public class BotpMetaLWriterPlugin implements IBillWebApiPlugin {
     private List<String> tlangs;
     private String slang = "zh_CN";
 
-    private AbstractMetadata convertTo(AbstractMetadata meta, List<Map<String, Map<String, Object>>> localeItemMap) {
+    private AbstractMetadata convertTo(AbstractMetadata meta, List<Map<String, Map<String, Object>>> localeItems) {
         String modelType = meta.getModelType();
         this.serializer = new MetadataSerializer(modelType);
-        this.restoreLang(meta, localeItemMap);
+        this.restoreLang(meta, localeItems);
         return meta;
     }
 
@@ -70,16 +70,16 @@ public class BotpMetaLWriterPlugin implements IBillWebApiPlugin {
             // String.valueOf turns a missing flag into "null", which Boolean.valueOf reads as
             // false, so an absent isEncrypt means the data is treated as a plain map.
             Boolean isEncrypt = Boolean.valueOf(String.valueOf(localeDataMap.get("isEncrypt")));
-            Map<String, Map<String, Object>> list=null;
+            Map<String, Map<String, Object>> localeItemMap=null;
             if (isEncrypt){
                 // An encrypted payload is a gzip-compressed string; it is uncompressed as UTF-8
                 // and the JSON is parsed into the item map.
-                list = (Map<String, Map<String, Object>>)SerializationUtils.fromJsonString(GzipUtils.uncompress(localeDataMap.get("localeData").toString(), "utf-8"),Map.class);
+                localeItemMap = (Map<String, Map<String, Object>>)SerializationUtils.fromJsonString(GzipUtils.uncompress(localeDataMap.get("localeData").toString(), "utf-8"),Map.class);
             }else {
-                list = (Map<String, Map<String, Object>>)localeDataMap.get("localeData");
+                localeItemMap = (Map<String, Map<String, Object>>)localeDataMap.get("localeData");
             }
 
-            updateLocaleMeta(id, type, list);
+            updateLocaleMeta(id, type, localeItemMap);
 
         } catch (Exception e) {
             log.error("更新多语言词条失败: " + e.getMessage());
